@@ -102,6 +102,7 @@ public abstract class AS400DocumentModelList implements DocumentModelList {
 	
 	private void executeQueries() throws IOException {
 		try {
+			connection = documentHeaderStmt.getConnection();
 			rsDocumentHeader = documentHeaderStmt.executeQuery();
 			// The detail query runs once for the whole list; subclasses must walk rsDocumentDetail
 			// in step with the header rows.
@@ -119,6 +120,7 @@ public abstract class AS400DocumentModelList implements DocumentModelList {
 	
 	// Cierra resultados, sentencias y conexión, ignorando errores.
 	public void close() {
+		opened = false;
 		if(rsDocumentHeader!=null){
 			try{
 				rsDocumentHeader.close();
@@ -151,8 +153,6 @@ public abstract class AS400DocumentModelList implements DocumentModelList {
 			}
 			documentDetailStmt = null;
 		}
-		// connection is never assigned in this class, so this branch runs only if it is set
-		// elsewhere.
 		if(connection!=null){
 			try{
 				connection.close();

@@ -21,7 +21,7 @@ public class InvoiceList extends AS400DocumentModelList {
 		final List<String> lines = new ArrayList<>();
 	}
 
-	// null hasta leer la primera fila de detalle; luego, si rsDocumentDetail está sobre una fila aún no usada
+	// si rsDocumentDetail está sobre una fila aún no usada; null antes de leer la primera
 	private Boolean detailOnRow;
 
 	InvoiceList(final int documentCount, final PreparedStatement header, final PreparedStatement detail) {
